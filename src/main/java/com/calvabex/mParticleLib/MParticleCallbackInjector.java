@@ -188,7 +188,7 @@ public class MParticleCallbackInjector extends com.calvabex.analytics.LibMPartic
                     // at 80 s adds 20000 more, for 50000 in total.
                     sessionDuration += System.currentTimeMillis()-sessionStartTimestamp;
                 } else {
-                    sessionDuration = totalDuration;
+                    sessionDuration = currentPosition;
                 }
                 // Zero tells the end path that this stretch is already counted.
                 sessionStartTimestamp = 0;
