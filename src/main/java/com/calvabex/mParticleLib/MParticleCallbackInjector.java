@@ -139,7 +139,7 @@ public class MParticleCallbackInjector extends com.calvabex.analytics.LibMPartic
             mediaSessionAttributes.put("is_app",String.valueOf(true));
             mediaSessionAttributes.put("stream_call_letters", stationStreamCallLetters);
             mediaSessionAttributes.put("content_type","Audio");
-            mediaSessionAttributes.put("stream_type ",isLiveStream ? "LiveStream" : "OnDemand");
+            mediaSessionAttributes.put("stream_type",isLiveStream ? "LiveStream" : "OnDemand");
             mediaSessionAttributes.put("content_title", mediaMetaDataTitle);
             mediaSessionAttributes.put("beasley_event_id", beasleyEventId);
             mediaSessionAttributes.put("content_id",contentId);
@@ -169,6 +169,8 @@ public class MParticleCallbackInjector extends com.calvabex.analytics.LibMPartic
                     stationStreamCallLetters,stationPrimaryMediaMetaDataComment,
                     stationLocation,stationGenres,beasleyEventId,contentId,
                     totalDuration,mediaSession);
+            // The new session is playing, even where the one it replaces was paused.
+            AudioSessionInfo.getInstance().setPaused(false);
             Log.e("MFDEBUG", "MParticleCallbackInjector.logMediaPlayEvent()");
             logAudioSessionInfo("logMediaPlayEvent()");
         });
@@ -185,20 +187,22 @@ public class MParticleCallbackInjector extends com.calvabex.analytics.LibMPartic
             if (audioSessionInfo.isValid()) {
                 if (audioSessionInfo.isLiveStream()) {
                     // Example: play at 0 s and pause at 30 s adds 30000. Resume at 60 s and pause
-                    // at 80 s adds 20000 more, for 50000 in total.
-                    sessionDuration += System.currentTimeMillis()-sessionStartTimestamp;
+                    // at 80 s adds 20000 more, for 50000 in total. A second pause adds nothing.
+                    if (sessionStartTimestamp != 0) {
+                        sessionDuration += System.currentTimeMillis()-sessionStartTimestamp;
+                    }
                 } else {
                     sessionDuration = currentPosition;
                 }
                 // Zero tells the end path that this stretch is already counted.
                 sessionStartTimestamp = 0;
-                // The end task is queued behind this one. pause=true marks the session paused
-                // instead of clearing it.
-                logMediaSessionEndEvent(sessionDuration,true);
                 Log.e("MFDEBUG", "MParticleCallbackInjector.logMediaPauseEvent()");
             }
 
         });
+        // The end task is queued right behind this one, ahead of later reports. pause=true marks
+        // the session paused instead of clearing it.
+        logMediaSessionEndEvent(currentPosition,true);
     }
 
     @Override
@@ -222,7 +226,7 @@ public class MParticleCallbackInjector extends com.calvabex.analytics.LibMPartic
                 mediaSessionAttributes.put("is_app",String.valueOf(true));
                 mediaSessionAttributes.put("stream_call_letters", audioSessionInfo.getCallLettersStream());
                 mediaSessionAttributes.put("content_type","Audio");
-                mediaSessionAttributes.put("stream_type ",audioSessionInfo.isLiveStream() ? "LiveStream" : "OnDemand");
+                mediaSessionAttributes.put("stream_type",audioSessionInfo.isLiveStream() ? "LiveStream" : "OnDemand");
                 mediaSessionAttributes.put("content_title", audioSessionInfo.getContentTitle());
                 mediaSessionAttributes.put("beasley_event_id", audioSessionInfo.getBeasleyEventId());
                 mediaSessionAttributes.put("content_id",audioSessionInfo.getContentId());
@@ -272,9 +276,9 @@ public class MParticleCallbackInjector extends com.calvabex.analytics.LibMPartic
             if (audioSessionInfo.isValid()) {
                 // A pause already reported a session end, so an end after it only clears the
                 // stored session. A second pause with no resume in between also reaches this
-                // branch.
+                // branch and keeps the session for resume.
                 if (audioSessionInfo.isPaused()) {
-                    audioSessionInfo.destroy();
+                    if (!pause) audioSessionInfo.destroy();
                     return;
                 }
                 if (audioSessionInfo.isLiveStream()) {
@@ -296,7 +300,7 @@ public class MParticleCallbackInjector extends com.calvabex.analytics.LibMPartic
                 mediaSessionAttributes.put("is_app",String.valueOf(true));
                 mediaSessionAttributes.put("stream_call_letters", audioSessionInfo.getCallLettersStream());
                 mediaSessionAttributes.put("content_type","Audio");
-                mediaSessionAttributes.put("stream_type ",audioSessionInfo.isLiveStream() ? "LiveStream" : "OnDemand");
+                mediaSessionAttributes.put("stream_type",audioSessionInfo.isLiveStream() ? "LiveStream" : "OnDemand");
                 mediaSessionAttributes.put("content_title", audioSessionInfo.getContentTitle());
                 // Milliseconds, as a decimal string.
                 mediaSessionAttributes.put("media_time_spent", String.valueOf(sessionDuration));

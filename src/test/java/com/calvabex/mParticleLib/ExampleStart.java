@@ -28,8 +28,6 @@ public class ExampleStart {
         app.logMediaPlayEvent(true, false, "Episode 12", 0, 180000, "Morning Show",
                 "WMTR", "WMTR-FM", "Podcasts", "Boston", "[\"Talk\"]");
         app.logMediaPauseEvent(30000, 180000);
-        // A player resumes some time after the pause, once its session end has been reported.
-        Host.drain();
         app.logMediaResumeEvent(30000);
         app.logMediaSessionEndEvent(90000);
         app.logEvent();

@@ -34,17 +34,15 @@ final class Host {
         return LibMParticleCallback.mParticleCallback;
     }
 
-    /**
-     * Waits until the injector's thread has run every queued report. Twice, because a pause
-     * queues its session end only when it runs.
-     */
-    static void drain() throws Exception {
+    static ExecutorService executor() throws Exception {
         Field field = MParticleCallbackInjector.class.getDeclaredField("executorService");
         field.setAccessible(true);
-        ExecutorService executor = (ExecutorService) field.get(LibMParticleCallback.mParticleCallback);
-        for (int round = 0; round < 2; round++) {
-            executor.submit(() -> { }).get();
-        }
+        return (ExecutorService) field.get(LibMParticleCallback.mParticleCallback);
+    }
+
+    /** Waits until the injector's thread has run every queued report. */
+    static void drain() throws Exception {
+        executor().submit(() -> { }).get();
     }
 
     /** The events logged so far, in order, as the SDK wrote them. */

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MParticleCallbackInjectorTest {
@@ -105,6 +106,44 @@ public class MParticleCallbackInjectorTest {
 
         assertEquals("30000", event(Host.events(), 2, "Play").getString("playhead_position"));
         assertFalse(AudioSessionInfo.getInstance().isPaused());
+    }
+
+    @Test
+    public void resumeAndEndRightAfterPauseComeAfterThePausesEnd() throws Exception {
+        play(false, 0);
+        // The injector's thread is still busy when the player pauses, resumes and ends.
+        CountDownLatch busy = new CountDownLatch(1);
+        Host.executor().execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        app.logMediaPauseEvent(30000, 180000);
+        app.logMediaResumeEvent(30000);
+        app.logMediaSessionEndEvent(90000);
+        busy.countDown();
+        Host.drain();
+
+        List<JSONObject> events = Host.events();
+        assertEquals(4, events.size());
+        assertEquals("30000", event(events, 1, "Media Session End").getString("media_time_spent"));
+        event(events, 2, "Play");
+        assertEquals("90000", event(events, 3, "Media Session End").getString("media_time_spent"));
+    }
+
+    @Test
+    public void playAfterAPausedSessionReportsItsOwnEnd() throws Exception {
+        play(false, 0);
+        app.logMediaPauseEvent(30000, 180000);
+        Host.drain();
+        play(false, 0);
+        app.logMediaSessionEndEvent(60000);
+        Host.drain();
+
+        List<JSONObject> events = Host.events();
+        assertEquals(4, events.size());
+        assertEquals("60000", event(events, 3, "Media Session End").getString("media_time_spent"));
     }
 
     @Test
