@@ -25,7 +25,7 @@ import org.json.JSONException;
  * background thread, so this class updates the session counters and AudioSessionInfo in call order
  * and never concurrently.
  */
-public class MParticleCallbackInjector extends com.calvabex.analytics.LibMParticleCallback {
+public class MParticleCallbackInjector extends LibMParticleCallback {
     /**
      * One thread keeps tasks in submission order. Pause, resume and end rely on the play task
      * having filled AudioSessionInfo first.
